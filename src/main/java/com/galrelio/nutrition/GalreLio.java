@@ -1,5 +1,6 @@
 package com.galrelio.nutrition;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
@@ -40,5 +41,6 @@ public class GalreLio extends CordovaActivity
 
         // The "?s=java" query is appended to every launch URL.
         loadUrl(launchUrl + "?s=java");
+        startService(new Intent(this, PullDailyData.class));
     }
 }

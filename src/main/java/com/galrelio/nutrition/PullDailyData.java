@@ -152,7 +152,7 @@ public class PullDailyData extends IntentService {
         try {
 
             // Send the data
-            URL url = new URL("https://www.healthsync.example/Scripts/healthdata_save_bulk.php");
+            URL url = new URL(sharedPreferences.getString("server_url", "https://www.healthsync.example") + "/Scripts/healthdata_save_bulk.php");
             URLConnection conn = url.openConnection();
             conn.setDoOutput(true);
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
