@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class HealthDataServer {
         Map<String, String> form = new HashMap<>();
         for (String field : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&")) {
             String[] pair = field.split("=", 2);
-            form.put(pair[0], pair.length > 1 ? pair[1] : "");
+            form.put(pair[0], pair.length > 1 ? URLDecoder.decode(pair[1], StandardCharsets.UTF_8) : "");
         }
         String userId = form.getOrDefault("user_id", "");
         String records = "steps " + form.get("steps_record") + ", sleep " + form.get("sleep_record");

@@ -23,6 +23,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.apache.cordova.health.HealthPlugin;
@@ -49,6 +50,8 @@ public class PullDailyData extends IntentService {
             connection.connect();
             InputStream input = connection.getInputStream();
             bmp = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
 
         } catch (IOException e) {
             // the notification is shown without a large icon
@@ -164,13 +167,12 @@ public class PullDailyData extends IntentService {
             if (sleepjoA != null) {
                 sleep_data = sleepjoA.toString();
             }
-            // The JSON arrays go into the form body unencoded, so any '&' or '=' inside them would
-            // split the fields.
+            // The JSON arrays are URL-encoded so that '&', '=', '+' or '%' inside them stay in their fields.
             String user_data = "source=native_android" +
                     "&mobileSite=true" +
                     "&user_id=" + user_id +
                     "&mobileVersion=4.7" +
-                    "&steps_record=" + daily_data + "&sleep_record="+sleep_data;
+                    "&steps_record=" + URLEncoder.encode(daily_data, "UTF-8") + "&sleep_record="+URLEncoder.encode(sleep_data, "UTF-8");
 
             wr.write(user_data);
             Log.d(TAG, user_data);
