@@ -107,46 +107,46 @@ public class PullDailyData extends IntentService {
         user_id = user_id.replaceAll("\\D+","");
         Log.d(TAG + " user_id", user_id);
         Calendar cal = Calendar.getInstance();
-        JSONArray ojoQ = new JSONArray();
-        JSONObject ojQ = new JSONObject();
+        JSONArray stepsQuery = new JSONArray();
+        JSONObject stepsDataType = new JSONObject();
         try {
-            ojQ.put("dataType","steps");
-            ojoQ.put(ojQ);
+            stepsDataType.put("dataType","steps");
+            stepsQuery.put(stepsDataType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Log.d("cal.getTimeinMills()", String.valueOf(cal.getTimeInMillis()));
-        JSONArray stepsjoA = new JSONArray();
-        JSONObject stepsjoO = new JSONObject();
+        JSONArray stepsResult = new JSONArray();
+        JSONObject placeholder = new JSONObject();
         try {
-            stepsjoO.put("key","0");
+            placeholder.put("key","0");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Placeholder result, replaced whenever the step query returns without throwing.
-        stepsjoA.put(stepsjoO);
+        stepsResult.put(placeholder);
         try {
             // On JSONException the placeholder array is sent instead.
-            stepsjoA = new HealthPlugin().queryAggregatedNative(ojoQ, getApplicationContext());
+            stepsResult = new HealthPlugin().queryAggregatedNative(stepsQuery, getApplicationContext());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        JSONArray sleepojoQ = new JSONArray();
-        JSONObject sleepojQ = new JSONObject();
+        JSONArray sleepQuery = new JSONArray();
+        JSONObject sleepDataType = new JSONObject();
         try {
-            sleepojQ.put("dataType","activity");
-            sleepojoQ.put(sleepojQ);
+            sleepDataType.put("dataType","activity");
+            sleepQuery.put(sleepDataType);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        JSONArray sleepjoA = new JSONArray();
+        JSONArray sleepResult = new JSONArray();
 
         // The sleep placeholder reuses the step placeholder object.
-        sleepjoA.put(stepsjoO);
+        sleepResult.put(placeholder);
         try {
             // Queries the "activity" data type; its result is posted as sleep_record.
-            sleepjoA = new HealthPlugin().queryAggregatedNative(sleepojoQ, getApplicationContext());
+            sleepResult = new HealthPlugin().queryAggregatedNative(sleepQuery, getApplicationContext());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -160,12 +160,12 @@ public class PullDailyData extends IntentService {
             conn.setDoOutput(true);
             OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
             String daily_data = "";
-            if (stepsjoA != null) {
-                daily_data = stepsjoA.toString();
+            if (stepsResult != null) {
+                daily_data = stepsResult.toString();
             }
             String sleep_data = "";
-            if (sleepjoA != null) {
-                sleep_data = sleepjoA.toString();
+            if (sleepResult != null) {
+                sleep_data = sleepResult.toString();
             }
             // The JSON arrays are URL-encoded so that '&', '=', '+' or '%' inside them stay in their fields.
             String user_data = "source=native_android" +
