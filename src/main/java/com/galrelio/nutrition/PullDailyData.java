@@ -61,7 +61,6 @@ public class PullDailyData extends IntentService {
         PendingIntent pIntent;
         // Request code 0 with no flags means a matching existing PendingIntent is reused.
         pIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        getResources();
         Notification notification = new NotificationCompat.Builder(this)
                 .setTicker("Workouts Have Changed")
                 .setLargeIcon(bmp)
